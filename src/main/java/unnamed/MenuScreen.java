@@ -189,7 +189,7 @@ public abstract class MenuScreen extends BaseScreen {
                         }
                         // Options 6 add a mark at the right edge of rows flagged in itemMarked.
                         if (opts == 6 && this.itemMarked[j]) {
-                            this.frameSkin.drawPart(g, 8, -1, ((this.width + menuW) >> 1) - 15, y);
+                            this.frameSkin.draw(g, 8, -1, ((this.width + menuW) >> 1) - 15, y);
                         }
                     }
                     y += 6;
@@ -326,7 +326,7 @@ public abstract class MenuScreen extends BaseScreen {
      * then draws the four corners at the box's corner points.
      */
     protected final void drawFrame(Graphics g, int x, int y, int w, int h, boolean selected) {
-        short[] sizes = this.frameSkin.getBorderSizes();
+        short[] sizes = this.frameSkin.getData();
         short horizontalTile = sizes[5];
         short verticalTile = sizes[6];
         g.setColor(0);
@@ -335,10 +335,10 @@ public abstract class MenuScreen extends BaseScreen {
         g.setColor(16777215);
         g.fillRect(x + 1, y + verticalTile, w - 2, h - (verticalTile << 1));
         g.fillRect(x + horizontalTile, y + 1, w - (horizontalTile << 1), h - 2);
-        this.frameSkin.drawPart(g, 0, -1, x, y);
-        this.frameSkin.drawPart(g, 1, -1, x + w, y);
-        this.frameSkin.drawPart(g, 2, -1, x, y + h);
-        this.frameSkin.drawPart(g, 3, -1, x + w, y + h);
+        this.frameSkin.draw(g, 0, -1, x, y);
+        this.frameSkin.draw(g, 1, -1, x + w, y);
+        this.frameSkin.draw(g, 2, -1, x, y + h);
+        this.frameSkin.draw(g, 3, -1, x + w, y + h);
         if (selected) {
             // The cursor may sit outside the current clip, so the clip is opened to the screen and
             // then restored.
