@@ -454,7 +454,8 @@ public class GameRoot extends Behavior {
             this.menuType = 6;
             this.model = new MenuModel(id == 6 ? -9 : -8, wrapText(str(id == 6 ? ITEMS : 5), null, -2, id, true), rows);
             int listH = getContentHeight() - drawTextBlock(null, this.model.getTitle(), 0) - lineHeight() - (id == 6 ? rowHeight() : 0);
-            setList(count, listH / rowHeight(), rowHeight());
+            // The items scroll a row at a time until the last is the top row, the one select takes.
+            setList(count, id == 6 ? 1 : listH / rowHeight(), rowHeight());
             this.areaHeight = listH / rowHeight() * rowHeight();
             this.rightLabel = str(BACK);
             if (id == 6) {
