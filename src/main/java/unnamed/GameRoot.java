@@ -59,7 +59,7 @@ public class GameRoot extends Behavior {
 
     int screen = -1;
 
-    private MenuModel model;
+    MenuModel model;
 
     private MenuModel pausedModel;
 
