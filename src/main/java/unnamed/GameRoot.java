@@ -137,7 +137,7 @@ public class GameRoot extends Behavior {
         switchState(1);
     }
 
-    private void tick(int delta) {
+    void tick(int delta) {
         this.cursorSprite.update(delta);
         if (this.screen == 1) {
             this.splashTime += delta;
@@ -152,12 +152,16 @@ public class GameRoot extends Behavior {
      */
     private void step(int delta) {
         latchKeys();
-        if (this.activeItem == -1) {
-            // The item was used up: back to the first one.
-            this.activeItem = 0;
-            this.hasActiveItem = false;
+        // Steps of at most 20 ms: a run then moves 4096 units a step, never past the 4096-unit
+        // window in which PlayerSprite starts down a slope.
+        for (int left = delta; left > 0 && this.screen == 0; left -= 20) {
+            if (this.activeItem == -1) {
+                // The item was used up: back to the first one.
+                this.activeItem = 0;
+                this.hasActiveItem = false;
+            }
+            advance(Math.min(20, left));
         }
-        advance(delta);
         if (this.screen != 0) return;
         updateShots(delta);
         updateHazards(delta);
