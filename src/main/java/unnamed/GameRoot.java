@@ -269,7 +269,7 @@ public class GameRoot extends Behavior {
     /**
      * What a key does on the current screen; up -1, down -2, select -5, soft keys -6 and -7.
      */
-    void handleKey(int code) {
+    private void handleKey(int code) {
         int[] selection = this.model == null ? null : (int[]) this.model.data[0];
         switch (this.screen) {
         case 0:
