@@ -390,12 +390,7 @@ public class GameRoot extends Behavior {
      */
     private void commitLetter() {
         if (this.cursorEnd == -1) return;
-        if (this.text.length < this.maxLength) {
-            char[] longer = new char[this.text.length + this.suffixText.length];
-            System.arraycopy(this.text, 0, longer, 0, this.text.length);
-            System.arraycopy(this.suffixText, 0, longer, this.text.length, this.suffixText.length);
-            this.text = longer;
-        }
+        if (this.text.length < this.maxLength) this.text = textWithSuffix();
         this.suffixText = new char[0];
         this.cursorStart = 0;
         this.cursorEnd = -1;
@@ -556,14 +551,18 @@ public class GameRoot extends Behavior {
      * Wraps the text and the pending letter into the lines of the name entry, showing the last.
      */
     public void onTextChanged() {
-        char[] all = new char[this.text.length + this.suffixText.length];
-        System.arraycopy(this.text, 0, all, 0, this.text.length);
-        System.arraycopy(this.suffixText, 0, all, this.text.length, this.suffixText.length);
-        this.items = wrapText(all, null, -10, 8, false);
+        this.items = wrapText(textWithSuffix(), null, -10, 8, false);
         if (this.screen != 8) return;
         this.model.getItems()[0] = this.items;
         setList(this.items.length, visibleLines(), lineHeight());
         scrollList(this.items.length);
+    }
+
+    private char[] textWithSuffix() {
+        char[] all = new char[this.text.length + this.suffixText.length];
+        System.arraycopy(this.text, 0, all, 0, this.text.length);
+        System.arraycopy(this.suffixText, 0, all, this.text.length, this.suffixText.length);
+        return all;
     }
 
     public void onShow() {
