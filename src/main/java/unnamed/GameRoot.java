@@ -13,6 +13,7 @@ public class GameRoot extends Behavior {
     // String ids in /strings.txt.
     private static final int PRESS_ANY_KEY = 0;
 
+    /** Play, Name, Options, Help, About, Exit; an entry's name titles the screen it opens. */
     private static final int MAIN_ENTRIES = 1;
 
     private static final int MENU = 7;
@@ -434,7 +435,7 @@ public class GameRoot extends Behavior {
         case 8: {
             char[][] lines = null;
             for (int i = 0; id == 5 && i < HELP_PARAGRAPHS; i++) lines = wrapText(str(HELP_TEXT + i), lines, -3, id, false);
-            this.model = new MenuModel(id == 5 ? -3 : -10, wrapText(str(id == 5 ? 4 : NAME_TITLE), null, -3, id, true), new char[][][] { lines });
+            this.model = new MenuModel(id == 5 ? -3 : -10, wrapText(str(id == 5 ? MAIN_ENTRIES + 3 : NAME_TITLE), null, -3, id, true), new char[][][] { lines });
             this.areaHeight = getContentHeight() - drawTextBlock(null, this.model.getTitle(), 0);
             this.rightLabel = str(BACK);
             if (id == 8) {
@@ -451,7 +452,7 @@ public class GameRoot extends Behavior {
             char[][][] rows = new char[count][][];
             for (int i = 0; i < count; i++) rows[i] = wrapText(str((id == 6 ? ITEM_NAMES : ABOUT_ROWS) + i), null, -2, id, false);
             this.menuType = 6;
-            this.model = new MenuModel(id == 6 ? -9 : -8, wrapText(str(id == 6 ? ITEMS : 5), null, -2, id, true), rows);
+            this.model = new MenuModel(id == 6 ? -9 : -8, wrapText(str(id == 6 ? ITEMS : MAIN_ENTRIES + 4), null, -2, id, true), rows);
             int listH = getContentHeight() - drawTextBlock(null, this.model.getTitle(), 0) - lineHeight() - (id == 6 ? rowHeight() : 0);
             // The items scroll a row at a time until the last is the top row, the one select takes.
             setList(count, id == 6 ? 1 : listH / rowHeight(), rowHeight());
