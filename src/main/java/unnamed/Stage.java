@@ -43,7 +43,13 @@ public abstract class Stage extends TileMap {
      * Moves the box of the six points by dx, dy against solid tiles; a box moving down also lands
      * on ladder tops, slopes and objects that can be hit. For the player's own box it fills
      * tileFlags, calls setLockedIndex while the box stands on an object, and a box whose feet
-     * pass the level's last row goes to state 19.
+     * pass the level's last row goes to state 19. Flags: 0/1 no ground under the left/right foot
+     * only; 2/3 a wall beside the feet, left/right, with room two tiles above it (a ledge); 4/5
+     * as 0/1 with the box's middle past the edge; 6 a ladder at the feet; 7 no ladder below the
+     * feet; 8 the ladder's top tile at the box's top; 9/10 falling with a wall-grab side (64/128)
+     * beside the top, left/right; 11/12 as 2/3 with room right above the wall (a one-tile step);
+     * 13/14 a free tile beside the feet under a solid one (a low gap); 15/16 a slope down to the
+     * right under the right foot, down to the left under the left foot.
      */
     public final void moveBox(int dx, int dy, int[] xs, int[] ys) {
         int w = xs[1] - xs[0];
