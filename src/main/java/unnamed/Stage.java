@@ -56,9 +56,9 @@ public abstract class Stage extends TileMap {
         int h = ys[2] - ys[0];
         int x = xs[0] + dx;
         int y = ys[0];
-        if (dx > 0 && tileOf(x + w) > tileOf(xs[1]) && solidInColumn(tileOf(x + w), y, y + h)) {
+        if (dx > 0 && tileOf(x + w) > tileOf(xs[1]) && solidIn(tileOf(x + w), tileOf(y), tileOf(x + w), tileOf(y + h))) {
             x = tileOf(x + w) * TILE - 1 - w;
-        } else if (dx < 0 && tileOf(x) < tileOf(xs[0]) && solidInColumn(tileOf(x), y, y + h)) {
+        } else if (dx < 0 && tileOf(x) < tileOf(xs[0]) && solidIn(tileOf(x), tileOf(y), tileOf(x), tileOf(y + h))) {
             x = (tileOf(x) + 1) * TILE;
         }
         boolean own = xs == this.pointX;
@@ -80,7 +80,7 @@ public abstract class Stage extends TileMap {
                 }
             } else {
                 int row = tileOf(y + step);
-                if (row < tileOf(y) && solidInRow(row, x, x + w)) {
+                if (row < tileOf(y) && solidIn(tileOf(x), row, tileOf(x + w), row)) {
                     y = (row + 1) * TILE;
                     break;
                 }
@@ -106,8 +106,9 @@ public abstract class Stage extends TileMap {
         f[1] = underLeft && !underRight;
         f[2] = isLedge(aheadLeft, feet);
         f[3] = isLedge(aheadRight, feet);
-        f[4] = f[0] && !isFloor(middle, feet + 1);
-        f[5] = f[1] && !isFloor(middle, feet + 1);
+        boolean underMiddle = isFloor(middle, feet + 1);
+        f[4] = f[0] && !underMiddle;
+        f[5] = f[1] && !underMiddle;
         f[6] = hasTileFlag(left, feet, 1024) || hasTileFlag(left + 1, feet, 1024);
         f[7] = !hasTileFlag(middle, feet + 1, 1024);
         f[8] = hasTileFlag(middle, top, 1024) && !hasTileFlag(middle, top - 1, 1024);
@@ -125,18 +126,12 @@ public abstract class Stage extends TileMap {
         return units < 0 ? -1 : units / TILE;
     }
 
-    /** Whether any tile of column col between the units y0 and y1 is solid. */
-    private boolean solidInColumn(int col, int y0, int y1) {
-        for (int row = tileOf(y0); row <= tileOf(y1); row++) {
-            if ((getTile(col, row) & 1) != 0) return true;
-        }
-        return false;
-    }
-
-    /** Whether any tile of row row between the units x0 and x1 is solid. */
-    private boolean solidInRow(int row, int x0, int x1) {
-        for (int col = tileOf(x0); col <= tileOf(x1); col++) {
-            if ((getTile(col, row) & 1) != 0) return true;
+    /** Whether any tile from col0, row0 to col1, row1 is solid. */
+    private boolean solidIn(int col0, int row0, int col1, int row1) {
+        for (int row = row0; row <= row1; row++) {
+            for (int col = col0; col <= col1; col++) {
+                if ((getTile(col, row) & 1) != 0) return true;
+            }
         }
         return false;
     }
