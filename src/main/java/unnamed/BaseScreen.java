@@ -114,22 +114,22 @@ public abstract class BaseScreen extends TextEditor {
     }
 
     /**
-     * Draws the soft key labels in the bottom corners, each on a white box; null draws none.
+     * Draws the soft key labels in the bottom corners; null draws none.
      */
     public final void drawSoftKeys(Graphics g, char[] left, char[] right) {
-        int h = getFont().getHeight();
-        int y = this.height - h - 1;
-        if (left != null) {
-            int w = getFont().measure(left, 0, left.length);
-            g.setColor(0xFFFFFF);
-            g.fillRect(0, y - 1, w + 4, h + 2);
-            getFont().drawText(g, left, 0, left.length, 2, y, Graphics.TOP | Graphics.LEFT);
-        }
-        if (right != null) {
-            int w = getFont().measure(right, 0, right.length);
-            g.setColor(0xFFFFFF);
-            g.fillRect(this.width - w - 4, y - 1, w + 4, h + 2);
-            getFont().drawText(g, right, 0, right.length, this.width - 2, y, Graphics.TOP | Graphics.RIGHT);
-        }
+        int y = this.height - getFont().getHeight() - 1;
+        if (left != null) drawLabel(g, left, 0, y, false);
+        if (right != null) drawLabel(g, right, this.width, y, true);
+    }
+
+    /**
+     * Draws text on a white box whose left edge, or right edge when right is set, stands at x.
+     */
+    protected final void drawLabel(Graphics g, char[] text, int x, int y, boolean right) {
+        int w = getFont().measure(text, 0, text.length) + 4;
+        int left = right ? x - w : x;
+        g.setColor(0xFFFFFF);
+        g.fillRect(left, y - 1, w, getFont().getHeight() + 2);
+        getFont().drawText(g, text, 0, text.length, left + 2, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -245,9 +245,7 @@ public class GameRoot extends Behavior {
         }
         paintPlayer(g);
         char[] health = (new String(str(HEALTH)) + " " + getHitCount()).toCharArray();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, getFont().measure(health, 0, health.length) + 4, getFont().getHeight() + 2);
-        getFont().drawText(g, health, 0, health.length, 2, 1, Graphics.TOP | Graphics.LEFT);
+        drawLabel(g, health, 0, 1, false);
         drawSoftKeys(g, this.leftLabel, this.rightLabel);
     }
 
