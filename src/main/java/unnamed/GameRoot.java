@@ -156,12 +156,12 @@ public class GameRoot extends Behavior {
         // Steps of at most 20 ms: a run then moves 4096 units a step, never past the 4096-unit
         // window in which PlayerSprite starts down a slope.
         for (int left = delta; left > 0 && this.screen == 0; left -= 20) {
+            advance(Math.min(20, left));
             if (this.activeItem == -1) {
-                // The item was used up: back to the first one.
+                // The item was used up: back to the first one, before the next step or frame.
                 this.activeItem = 0;
                 this.hasActiveItem = false;
             }
-            advance(Math.min(20, left));
         }
         if (this.screen != 0) return;
         updateShots(delta);

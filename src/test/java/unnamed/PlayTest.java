@@ -79,6 +79,26 @@ public class PlayTest {
     }
 
     @Test
+    public void itemsScreenRightAfterTheChargedItemIsUsedUp() {
+        GameRoot game = play();
+        game.keyPressed(-6);
+        game.keyPressed(-2);
+        game.keyPressed(-5);
+        game.keyPressed(-7);
+        assertEquals("up shot", 1, game.activeItem);
+        frames(game, 25);
+        game.keyPressed(-1);
+        game.keyPressed('5');
+        game.tick(20);
+        for (int i = 0; i < 40 && game.activeItem == 1; i++) game.tick(40);
+        assertEquals("used up, back to the first item", 0, game.activeItem);
+        game.keyPressed(-6);
+        assertEquals(6, game.screen);
+        assertFalse(game.itemMarked[0]);
+        assertTrue("with the first item's hint", new String(game.hintLines[0]).startsWith("A plain shot"));
+    }
+
+    @Test
     public void shotHitsAnObject() {
         GameRoot game = play();
         int crate = 0;
