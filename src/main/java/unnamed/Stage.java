@@ -47,7 +47,8 @@ public abstract class Stage extends TileMap {
      * only; 2/3 a wall beside the feet, left/right, with room two tiles above it (a ledge); 4/5
      * as 0/1 with the box's middle past the edge; 6 a ladder at the feet; 7 no ladder below the
      * feet; 8 the ladder's top tile at the box's top; 9/10 falling with a wall-grab side (64/128)
-     * beside the top, left/right; 11/12 as 2/3 with room right above the wall (a one-tile step);
+     * beside the top, left/right; 11/12 a one-tile step beside the feet, left/right: solid at the
+     * feet's row and free right above it, whatever lies higher (with 2/3 it can be stood on);
      * 13/14 a free tile beside the feet under a solid one (a low gap); 15/16 a slope down to the
      * right under the right foot, down to the left under the left foot.
      */
@@ -114,8 +115,8 @@ public abstract class Stage extends TileMap {
         f[8] = hasTileFlag(middle, top, 1024) && !hasTileFlag(middle, top - 1, 1024);
         f[9] = fell && hasTileFlag(right - 1, top, 64);
         f[10] = fell && hasTileFlag(right + 1, top, 128);
-        f[11] = f[2] && (getTile(aheadLeft, feet - 1) & 1) == 0;
-        f[12] = f[3] && (getTile(aheadRight, feet - 1) & 1) == 0;
+        f[11] = (getTile(aheadLeft, feet) & 1) != 0 && (getTile(aheadLeft, feet - 1) & 1) == 0;
+        f[12] = (getTile(aheadRight, feet) & 1) != 0 && (getTile(aheadRight, feet - 1) & 1) == 0;
         f[13] = (getTile(aheadLeft, feet) & 1) == 0 && (getTile(aheadLeft, feet - 1) & 1) != 0;
         f[14] = (getTile(aheadRight, feet) & 1) == 0 && (getTile(aheadRight, feet - 1) & 1) != 0;
         f[15] = hasTileFlag(right, feet + 1, SLOPE_RIGHT);

@@ -79,6 +79,15 @@ public class PlayTest {
     }
 
     @Test
+    public void runningIntoTheLowStepHopsBack() {
+        GameRoot game = play();
+        standAt(game, 14);
+        game.keyPressed(-4);
+        for (int i = 0; i < 20 && game.state != 13; i++) game.tick(40);
+        assertEquals("the step at the pillar's foot, with no room above it, starts the hop back", 13, game.state);
+    }
+
+    @Test
     public void itemsScreenRightAfterTheChargedItemIsUsedUp() {
         GameRoot game = play();
         game.keyPressed(-6);
