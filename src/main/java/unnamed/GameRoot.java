@@ -220,9 +220,10 @@ public class GameRoot extends Behavior {
                     g.setColor(0x606060);
                     g.fillTriangle(px + 40, py, px, py + 40, px + 40, py + 40);
                 } else {
-                    // A wall-grab side: a bar on the edge of the wall below.
+                    // A wall-grab side: a bar on the edge of the wall below that is grabbed, the
+                    // right one for 64 (grabbed from the right), the left one for 128.
                     g.setColor(0x00A000);
-                    g.fillRect((tile & 64) != 0 ? px : px + 34, py + 34, 6, 6);
+                    g.fillRect((tile & 64) != 0 ? px + 34 : px, py + 34, 6, 6);
                 }
             }
         }
