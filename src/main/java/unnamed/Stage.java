@@ -115,10 +115,16 @@ public abstract class Stage extends TileMap {
         f[8] = hasTileFlag(middle, top, 1024) && !hasTileFlag(middle, top - 1, 1024);
         f[9] = fell && hasTileFlag(right - 1, top, 64);
         f[10] = fell && hasTileFlag(right + 1, top, 128);
-        f[11] = (getTile(aheadLeft, feet) & 1) != 0 && (getTile(aheadLeft, feet - 1) & 1) == 0;
-        f[12] = (getTile(aheadRight, feet) & 1) != 0 && (getTile(aheadRight, feet - 1) & 1) == 0;
-        f[13] = (getTile(aheadLeft, feet) & 1) == 0 && (getTile(aheadLeft, feet - 1) & 1) != 0;
-        f[14] = (getTile(aheadRight, feet) & 1) == 0 && (getTile(aheadRight, feet - 1) & 1) != 0;
+        // A step (11/12) and a low gap (13/14) are the two ways the tiles beside the feet and
+        // right above them can differ.
+        boolean feetLeft = (getTile(aheadLeft, feet) & 1) != 0;
+        boolean aboveLeft = (getTile(aheadLeft, feet - 1) & 1) != 0;
+        boolean feetRight = (getTile(aheadRight, feet) & 1) != 0;
+        boolean aboveRight = (getTile(aheadRight, feet - 1) & 1) != 0;
+        f[11] = feetLeft && !aboveLeft;
+        f[12] = feetRight && !aboveRight;
+        f[13] = !feetLeft && aboveLeft;
+        f[14] = !feetRight && aboveRight;
         f[15] = hasTileFlag(right, feet + 1, SLOPE_RIGHT);
         f[16] = hasTileFlag(left, feet + 1, SLOPE_LEFT);
     }
