@@ -42,9 +42,13 @@ public class LifeCycleTest {
         assertFalse("onPause clears the player's inputs", game.leftHeld);
         game.showNotify();
         assertEquals(3 /* SIGNALED */, ((GameLoop) game).state);
+        Thread.sleep(1600);
+        assertFalse("the splash does not tick behind the pause screen", game.menuVisible);
         game.keyPressed(-5);
         assertEquals(0 /* RUNNING */, ((GameLoop) game).state);
         assertEquals("the resume key is only a resume", 1, game.screen);
+        for (int i = 0; i < 150 && !game.menuVisible; i++) Thread.sleep(20);
+        assertTrue("the loop ticks again after the resume", game.menuVisible);
 
         midlet.destroyApp(true);
         loop.join(2000);
