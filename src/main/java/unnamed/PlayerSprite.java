@@ -52,20 +52,20 @@ public abstract class PlayerSprite extends Actor {
     private boolean canGlide;
     private boolean canTurn;
     // Input state
-    boolean leftHeld;
-    boolean rightHeld;
     boolean upHeld;
     boolean downHeld;
+    boolean leftHeld;
+    boolean rightHeld;
     boolean attackHeld;
-    boolean jumpPressed;
-    // Keys newly pressed this frame
-    private boolean fireHeld;
-    private boolean jumpHeld;
-    private boolean guardHeld;
-    private boolean rollHeld;
-    private boolean dashHeld;
-    boolean groundAttack;
-    private boolean useHeld;
+    boolean dropPressed;
+    // Keys held this frame
+    private boolean upKey;
+    private boolean downKey;
+    private boolean leftKey;
+    private boolean rightKey;
+    private boolean selectKey;
+    boolean itemKeyHeld;
+    private boolean starKey;
     private boolean holdWasLong;
     private boolean holdDone;
     private boolean holdingAttack;
@@ -117,12 +117,12 @@ public abstract class PlayerSprite extends Actor {
     }
 
     protected final void clearInputs() {
-        jumpPressed = false;
+        dropPressed = false;
         attackHeld = false;
-        downHeld = false;
-        upHeld = false;
         rightHeld = false;
         leftHeld = false;
+        downHeld = false;
+        upHeld = false;
     }
 
     protected final void advance(int delta) {
@@ -160,53 +160,53 @@ public abstract class PlayerSprite extends Actor {
             viewY = pointY[0] + 22528;
             return;
         }
-        // Keys pressed this frame
-        fireHeld = ((InputState) this).isKeyDown(15) && !((InputState) this).wasKeyDown(15);
-        jumpHeld = ((InputState) this).isKeyDown(16) && !((InputState) this).wasKeyDown(16);
-        guardHeld = ((InputState) this).isKeyDown(17) && !((InputState) this).wasKeyDown(17);
-        rollHeld = ((InputState) this).isKeyDown(18) && !((InputState) this).wasKeyDown(18);
-        dashHeld = ((InputState) this).isKeyDown(14) && !((InputState) this).wasKeyDown(14);
-        useHeld = ((InputState) this).isKeyDown(10) && !((InputState) this).wasKeyDown(10);
+        // Keys held this frame
+        upKey = ((InputState) this).isKeyDown(15) && !((InputState) this).wasKeyDown(15);
+        downKey = ((InputState) this).isKeyDown(16) && !((InputState) this).wasKeyDown(16);
+        leftKey = ((InputState) this).isKeyDown(17) && !((InputState) this).wasKeyDown(17);
+        rightKey = ((InputState) this).isKeyDown(18) && !((InputState) this).wasKeyDown(18);
+        selectKey = ((InputState) this).isKeyDown(14) && !((InputState) this).wasKeyDown(14);
+        starKey = ((InputState) this).isKeyDown(10) && !((InputState) this).wasKeyDown(10);
         if (super.hasActiveItem) {
             int item = super.activeItem;
             int key = Actor.keyIndexOf(super.itemKeys[item]);
-            groundAttack = key != -1 && ((InputState) this).isKeyDown(key) && !((InputState) this).wasKeyDown(key);
+            itemKeyHeld = key != -1 && ((InputState) this).isKeyDown(key) && !((InputState) this).wasKeyDown(key);
         } else {
             holdingAttack = false;
-            groundAttack = false;
+            itemKeyHeld = false;
         }
         // While frozen and not blocked, the held-key fields keep their last values.
         if (!frozen || isBlocked()) {
             if (!isBlocked()) {
-                leftHeld = fireHeld;
-                rightHeld = jumpHeld;
-                upHeld = guardHeld;
-                downHeld = rollHeld;
-                attackHeld = dashHeld;
-                jumpPressed = useHeld;
+                upHeld = upKey;
+                downHeld = downKey;
+                leftHeld = leftKey;
+                rightHeld = rightKey;
+                attackHeld = selectKey;
+                dropPressed = starKey;
             }
             // Active (scripted) control overrides the keys, forcing the vertical direction from
             // mirrored and the horizontal one from the state.
             if (active) {
                 if (mirrored) {
-                    upHeld = true;
-                    downHeld = false;
+                    leftHeld = true;
+                    rightHeld = false;
                 } else {
-                    downHeld = true;
-                    upHeld = false;
+                    rightHeld = true;
+                    leftHeld = false;
                 }
                 if (state == 5) {
                     if (turnPending) {
                         turnPending = false;
-                        rightHeld = true;
-                        leftHeld = false;
+                        downHeld = true;
+                        upHeld = false;
                     } else {
-                        leftHeld = true;
-                        rightHeld = false;
+                        upHeld = true;
+                        downHeld = false;
                     }
                 } else if (state == 1) {
-                    leftHeld = wasReversed;
-                    rightHeld = !wasReversed;
+                    upHeld = wasReversed;
+                    downHeld = !wasReversed;
                 }
             }
         }
@@ -443,7 +443,7 @@ public abstract class PlayerSprite extends Actor {
                     continueMove();
                     phaseTimer += delta;
                     // A swing only counts when pressed in the first 375 ms.
-                    if ((attackHeld || holdingAttack || groundAttack) && !hitLanded && phaseTimer < 375) {
+                    if ((attackHeld || holdingAttack || itemKeyHeld) && !hitLanded && phaseTimer < 375) {
                         swingPending = true;
                         hitLanded = true;
                     }
@@ -466,8 +466,8 @@ public abstract class PlayerSprite extends Actor {
         }
         // Grab / attack
         if (canGrab) {
-            if (!attackHeld && !holdingAttack && !groundAttack) {
-                if (jumpPressed && canClimb() && state == 0 && !active) {
+            if (!attackHeld && !holdingAttack && !itemKeyHeld) {
+                if (dropPressed && canClimb() && state == 0 && !active) {
                     int aheadY = pointY[2] / 0xA000;
                     int aheadX = pointX[2] / 0xA000;
                     // Climbing needs solid ground beyond the next tile, that tile free of bits
@@ -532,16 +532,16 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         if (canGlide) {
-            if (upHeld && tileFlags[13]) {
+            if (leftHeld && tileFlags[13]) {
                 beginMove(pointX[0] - 68257, pointY[0], true, false, 0x4000000, 204800, 0, 0, false, false, true);
                 setState(15);
-            } else if (downHeld && tileFlags[14]) {
+            } else if (rightHeld && tileFlags[14]) {
                 beginMove(pointX[0] + 68257, pointY[0], true, false, 0x4000000, 204800, 0, 0, false, false, true);
                 setState(15);
             }
         }
-        // Jumping while the drop slot is in use pushes the dropped object and releases the slot.
-        if (jumpPressed && state != 6
+        // A second drop while the drop slot is in use pushes the dropped object and releases the slot.
+        if (dropPressed && state != 6
                 && (((TileMap) this).objectFlags[((TileMap) this).objectFlags.length - 1] & 2) != 0) {
             // 2.0 in 12-bit fixed point times 600.
             int push = MathUtil.mul(2 << 12, 600);
@@ -551,7 +551,7 @@ public abstract class PlayerSprite extends Actor {
         }
         if (canRise) {
             addFlags(128);
-            if (leftHeld) {
+            if (upHeld) {
                 targetY = pointY[0] - 45056;
                 if (facingLeft) {
                     targetX = pointX[0] - 35841;
@@ -560,7 +560,7 @@ public abstract class PlayerSprite extends Actor {
                 }
                 beginMove(targetX, targetY, facingLeft, true, 256, 0x37000, 0x1E000, 0, false, false, true);
                 setState(18);
-            } else if (rightHeld) {
+            } else if (downHeld) {
                 beginMove(pointX[0], pointY[0] + 20480, facingLeft, false, 16, 0, 0x50000, 2, false, true, false);
                 turnPending = true;
             }
@@ -573,7 +573,7 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         // hitCount > 0 blocks jumping once health is gone.
-        if (canJump && hitCount > 0 && (leftHeld || flipVert)) {
+        if (canJump && hitCount > 0 && (upHeld || flipVert)) {
             turnPending = false;
             if ((facingLeft && tileFlags[2]) || (!facingLeft && tileFlags[3])) {
                 int ledgeY = pointY[2] / 0xA000;
@@ -590,7 +590,7 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         if (canSwing) {
-            if (rightHeld || (tileFlags[5] && !facingLeft) || (tileFlags[4] && facingLeft)) {
+            if (downHeld || (tileFlags[5] && !facingLeft) || (tileFlags[4] && facingLeft)) {
                 if (tileFlags[0] || tileFlags[1]) {
                     boolean canStep = true;
                     boolean flipHoriz = false;
@@ -625,7 +625,7 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         if (canDuck) {
-            if (upHeld) {
+            if (leftHeld) {
                 holdTime += delta;
                 velocityChanged = true;
                 // Holding for more than 150 ms switches from a step to a run.
@@ -648,7 +648,7 @@ public abstract class PlayerSprite extends Actor {
                         lookDown = true;
                     }
                 }
-            } else if (downHeld) {
+            } else if (rightHeld) {
                 holdTime += delta;
                 velocityChanged = true;
                 if (holdTime > 150) {
@@ -675,11 +675,11 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         if (canSlide) {
-            if (rightHeld && grounded) {
+            if (downHeld && grounded) {
                 PointMover.place(pointX, pointY, pointX[4], pointY[4], 24576, 22528);
                 grounded = false;
                 beginWait(ducked ? 0 : 500, 8192, 0, false, 0, 0);
-            } else if (rightHeld) {
+            } else if (downHeld) {
                 int slideX = pointX[facingLeft ? 2 : 3] / 0xA000;
                 int slideY = pointY[2] / 0xA000;
                 if (hasTileFlag(slideX, slideY + 1, 1024)) {
@@ -714,7 +714,7 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         // Standing up needs a key or a scripted return, and room to stand.
-        if (canRelease && !grounded && (leftHeld || pendingReturn) && canStand) {
+        if (canRelease && !grounded && (upHeld || pendingReturn) && canStand) {
             PointMover.place(pointX, pointY, pointX[0], pointY[0] - 22528, 24576, 45056);
             grounded = true;
             pendingReturn = false;
@@ -739,7 +739,7 @@ public abstract class PlayerSprite extends Actor {
         }
         // Ladder entry: requires standing height, and centres the box 8192 into the ladder tile.
         if (canBrake && tileFlags[6]) {
-            if (leftHeld || (velY != 0 && !tileFlags[7])) {
+            if (upHeld || (velY != 0 && !tileFlags[7])) {
                 if (grounded || canStand) {
                     snapToGround();
                     int ladderX = pointX[2] / 0xA000;
@@ -763,7 +763,7 @@ public abstract class PlayerSprite extends Actor {
             velY = Math.min(0x280000, velY);
         }
         if (canHold) {
-            if (leftHeld) {
+            if (upHeld) {
                 if (tileFlags[8]) {
                     // Top of the ladder: climbs one body height past the tile top.
                     int climbY = pointY[0] / 0xA000 * 0xA000 - 45056 - 1;
@@ -772,7 +772,7 @@ public abstract class PlayerSprite extends Actor {
                     velY = -81920;
                     addFlags(2048);
                 }
-            } else if (rightHeld) {
+            } else if (downHeld) {
                 if (tileFlags[7]) {
                     setState(0);
                 } else {
@@ -1526,7 +1526,7 @@ public abstract class PlayerSprite extends Actor {
             phaseTime = 0;
         } else {
             phaseTime += delta;
-            if (!groundAttack) {
+            if (!itemKeyHeld) {
                 holdingAttack = false;
                 // Charge is capped at the animation length, so the strength value passed to
                 // spawnShot ranges 0..10000.
@@ -1716,7 +1716,7 @@ public abstract class PlayerSprite extends Actor {
      * re-arms it.
      */
     private void handleHold(int delta, int threshold, int shotType) {
-        if (groundAttack && !holdWasLong) {
+        if (itemKeyHeld && !holdWasLong) {
             hitLanded = true;
             holdingAttack = true;
             if (!holdWasLong) {
@@ -1726,7 +1726,7 @@ public abstract class PlayerSprite extends Actor {
             holdWasLong = phaseTime > 0;
         }
         if (!holdDone && phaseTimer >= threshold && hitLanded) {
-            groundAttack = false;
+            itemKeyHeld = false;
             handleRelease(phaseTime - (holdWasLong ? delta : 0), shotType);
             if (isBlocked()) {
                 super.itemModes[super.activeItem] = 8;

@@ -36,10 +36,10 @@ public class LifeCycleTest {
         for (int i = 0; i < 100 && game.screen != 1; i++) Thread.sleep(20);
         assertEquals(1, game.screen);
 
-        game.leftHeld = true;
+        game.upHeld = true;
         midlet.pauseApp();
         assertEquals(1 /* PAUSED */, ((GameLoop) game).state);
-        assertFalse("onPause clears the player's inputs", game.leftHeld);
+        assertFalse("onPause clears the player's inputs", game.upHeld);
         game.showNotify();
         assertEquals(3 /* SIGNALED */, ((GameLoop) game).state);
         Thread.sleep(1600);
