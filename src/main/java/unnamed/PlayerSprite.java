@@ -94,9 +94,9 @@ public abstract class PlayerSprite extends Actor {
     private boolean keepVelocity;
     // Timed wait state
     private int waitElapsed;
-    private int waitDuration;
+    private int waitFlags;
     private int waitNextState;
-    private int waitTarget;
+    private int waitDuration;
     private int waitSpeed;
     private int waitVelY;
     private boolean waitHoldVel;
@@ -1156,36 +1156,36 @@ public abstract class PlayerSprite extends Actor {
     }
 
     /**
-     * Starts a timed wait into state 10; target is the length in ms and duration the animation
-     * flag, despite the names.
+     * Starts a timed wait into state 10: duration ms under the animation flag flags, then state
+     * next.
      */
-    protected final void beginWait(int target, int duration, int next, boolean holdVel, int speed, int initVelY) {
-        waitTarget = target;
+    protected final void beginWait(int duration, int flags, int next, boolean holdVel, int speed, int initVelY) {
         waitDuration = duration;
+        waitFlags = flags;
         waitNextState = next;
         waitHoldVel = holdVel;
         waitSpeed = speed;
         waitVelY = 0;
         waitElapsed = 0;
-        addFlags(duration);
+        addFlags(flags);
         setState(10);
     }
 
     private void updateWait(int delta) {
-        int slopeAhead;
-        int yTile1;
+        int footX;
+        int footY;
         waitElapsed += delta;
-        addFlags(waitDuration);
-        if (waitElapsed >= waitTarget) {
+        addFlags(waitFlags);
+        if (waitElapsed >= waitDuration) {
             setState(waitNextState);
         }
         if (waitHoldVel) {
             if (waitSpeed != 0) {
-                yTile1 = pointY[2] / 0xA000;
-                slopeAhead = pointX[2] / 0xA000;
+                footY = pointY[2] / 0xA000;
+                footX = pointX[2] / 0xA000;
                 // A dash (0x20000000) only moves while the tile ahead has bit 0x8000.
-                if (!(waitDuration == 0x20000000) || (((Stage) this).getTile(
-                        slopeAhead + (facingLeft ? -1 : 1), yTile1 + 1) & 0x8000) != 0) {
+                if (!(waitFlags == 0x20000000) || (((Stage) this).getTile(
+                        footX + (facingLeft ? -1 : 1), footY + 1) & 0x8000) != 0) {
                     velocityChanged = true;
                     if (facingLeft) {
                         velX = -waitSpeed;
