@@ -514,8 +514,8 @@ public class GameRoot extends Behavior {
         this.frameSet = this.playerFrames;
         resetPhase(true);
         setState(0);
-        this.grounded = true;
-        this.ducked = false;
+        this.standing = true;
+        this.sprinting = false;
         this.facingLeft = false;
         this.turnPending = false;
         this.mirrored = false;

@@ -30,9 +30,9 @@ public abstract class PlayerSprite extends Actor {
     private int pendingAnim;
 
     int state;
-    boolean grounded;
-    boolean ducked;
-    private int duckTime;
+    boolean standing;
+    boolean sprinting;
+    private int sprintTime;
     int animType;
     private int pendingFlags;
     int holdTime;
@@ -41,7 +41,7 @@ public abstract class PlayerSprite extends Actor {
     // Actions allowed in the current state
     private boolean canJump;
     private boolean canSlide;
-    private boolean canDuck;
+    private boolean canRun;
     private boolean canRelease;
     private boolean canHold;
     private boolean canFall;
@@ -222,8 +222,8 @@ public abstract class PlayerSprite extends Actor {
             tileFlags[6] = false;
         }
         updateFlags(false);
-        boolean lookDown = false;
-        boolean lookUp = false;
+        boolean turnLeft = false;
+        boolean turnRight = false;
         velocityChanged = false;
         idleTime += delta;
         // Wall snap
@@ -243,7 +243,7 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         // Step down over an edge
-        if (duckTime == delta && grounded && (state == 0 && ducked || state == 11)) {
+        if (sprintTime == delta && standing && (state == 0 && sprinting || state == 11)) {
             if ((facingLeft && !tileFlags[2] && tileFlags[11])
                     || (!facingLeft && !tileFlags[3] && tileFlags[12])) {
                 if (getActionId() != 77) {
@@ -416,7 +416,7 @@ public abstract class PlayerSprite extends Actor {
                 break;
             default:
                 if (state == 14) {
-                    if (grounded) {
+                    if (standing) {
                         PointMover.place(pointX, pointY, pointX[0], pointY[0] - 22528, 24576, 45056);
                     }
                     addFlags(0x200000);
@@ -436,7 +436,7 @@ public abstract class PlayerSprite extends Actor {
                         map.objectAnim[slot].setMode(1);
                     }
                     // Grounded drops wait 700 ms, airborne ones 300 ms.
-                    beginWait(grounded ? 700 : 300, 0x400000, 0, false, 0, 0);
+                    beginWait(standing ? 700 : 300, 0x400000, 0, false, 0, 0);
                     break;
                 }
                 if (state == 15) {
@@ -476,10 +476,10 @@ public abstract class PlayerSprite extends Actor {
                             && (((Stage) this).getTile(aheadX + (facingLeft ? -1 : 1), aheadY) & 0x800) == 0
                             && (((Stage) this).getTile(aheadX + (facingLeft ? -1 : 1), aheadY) & 0x1000) == 0
                             && (((TileMap) this).objectFlags[((TileMap) this).objectFlags.length - 1] & 2) == 0) {
-                        if (grounded) {
+                        if (standing) {
                             PointMover.place(pointX, pointY, pointX[4], pointY[4], 24576, 22528);
                         }
-                        beginWait(grounded ? 700 : 300, 0x200000, 14, false, 0, 0);
+                        beginWait(standing ? 700 : 300, 0x200000, 14, false, 0, 0);
                     }
                 }
             } else {
@@ -487,7 +487,7 @@ public abstract class PlayerSprite extends Actor {
                 // Probe mode 3 is active only around this object lookup and is restored to 0
                 // afterwards.
                 int found = ((TileMap) this).findObject(16, pointX[0] - (facingLeft ? 8192 : 0),
-                        pointY[0] - (grounded ? 0 : 22528), 32768, 45056, -1, 0);
+                        pointY[0] - (standing ? 0 : 22528), 32768, 45056, -1, 0);
                 if (found != -1 && !isBlocked()
                         && ((EntityList) this).getEntityKind(found) != 28
                         && ((EntityList) this).getEntityKind(found) != 29
@@ -514,12 +514,12 @@ public abstract class PlayerSprite extends Actor {
                     } else {
                         ((Stage) this).spawnShot(facingLeft ? 6 : 2,
                                 pointX[4] + (facingLeft ? -12288 : 36865),
-                                pointY[4] + (grounded ? -11264 : -5632),
+                                pointY[4] + (standing ? -11264 : -5632),
                                 velX, velY, -1, 1);
                     }
                     if (!holdingAttack) {
-                        // A fast grounded attack becomes a 800 ms slide (state 11) at 204800.
-                        if (Math.abs(velX) > 0x4000 && grounded && !isBlocked()) {
+                        // A fast standing attack becomes a 800 ms slide (state 11) at 204800.
+                        if (Math.abs(velX) > 0x4000 && standing && !isBlocked()) {
                             beginWait(800, 0x20000, 0, true, 204800, 0);
                             setState(11);
                             hitLanded = false;
@@ -565,15 +565,15 @@ public abstract class PlayerSprite extends Actor {
                 turnPending = true;
             }
         }
-        boolean flipVert = false;
-        if (grounded && state == 0 && ducked) {
+        boolean stepAhead = false;
+        if (standing && state == 0 && sprinting) {
             if ((facingLeft && tileFlags[2] && tileFlags[11])
                     || (!facingLeft && tileFlags[3] && tileFlags[12])) {
-                flipVert = true;
+                stepAhead = true;
             }
         }
         // hitCount > 0 blocks jumping once health is gone.
-        if (canJump && hitCount > 0 && (upHeld || flipVert)) {
+        if (canJump && hitCount > 0 && (upHeld || stepAhead)) {
             turnPending = false;
             if ((facingLeft && tileFlags[2]) || (!facingLeft && tileFlags[3])) {
                 int ledgeY = pointY[2] / 0xA000;
@@ -601,7 +601,7 @@ public abstract class PlayerSprite extends Actor {
                         facingLeft = !facingLeft;
                         flipHoriz = true;
                     }
-                    snapToGround();
+                    standUp();
                     // 45056 is the box height, so the target is one body height lower.
                     targetY = pointY[0] + 45056;
                     if (facingLeft) {
@@ -624,7 +624,7 @@ public abstract class PlayerSprite extends Actor {
                 }
             }
         }
-        if (canDuck) {
+        if (canRun) {
             if (leftHeld) {
                 holdTime += delta;
                 velocityChanged = true;
@@ -634,18 +634,18 @@ public abstract class PlayerSprite extends Actor {
                     if (state == 4) {
                         setState(0);
                     }
-                    ducked = true;
-                    duckTime = 0;
+                    sprinting = true;
+                    sprintTime = 0;
                     addFlags(8);
                 } else {
-                    ducked = false;
+                    sprinting = false;
                     if (state != 4 && facingLeft) {
                         bounceTime = 0;
                         setState(4);
                         velX = -16384;
                         addFlags(4);
                     } else {
-                        lookDown = true;
+                        turnLeft = true;
                     }
                 }
             } else if (rightHeld) {
@@ -656,18 +656,18 @@ public abstract class PlayerSprite extends Actor {
                     if (state == 4) {
                         setState(0);
                     }
-                    ducked = true;
-                    duckTime = 0;
+                    sprinting = true;
+                    sprintTime = 0;
                     addFlags(8);
                 } else {
-                    ducked = false;
+                    sprinting = false;
                     if (state != 4 && !facingLeft) {
                         bounceTime = 0;
                         setState(4);
                         velX = 16384;
                         addFlags(4);
                     } else {
-                        lookUp = true;
+                        turnRight = true;
                     }
                 }
             } else {
@@ -675,15 +675,15 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         if (canSlide) {
-            if (downHeld && grounded) {
+            if (downHeld && standing) {
                 PointMover.place(pointX, pointY, pointX[4], pointY[4], 24576, 22528);
-                grounded = false;
-                beginWait(ducked ? 0 : 500, 8192, 0, false, 0, 0);
+                standing = false;
+                beginWait(sprinting ? 0 : 500, 8192, 0, false, 0, 0);
             } else if (downHeld) {
                 int slideX = pointX[facingLeft ? 2 : 3] / 0xA000;
                 int slideY = pointY[2] / 0xA000;
                 if (hasTileFlag(slideX, slideY + 1, 1024)) {
-                    snapToGround();
+                    standUp();
                     targetX = slideX * 0xA000 + 8192;
                     targetY = slideY * 0xA000 + 40960 + 20480;
                     if (targetX < pointX[2]) {
@@ -700,7 +700,7 @@ public abstract class PlayerSprite extends Actor {
         }
         // Probe whether there is room to stand up
         boolean canStand = false;
-        if (!grounded) {
+        if (!standing) {
             // The copies let moveBox try a 22528 upward move without touching the real box; equal
             // tops mean there is room to stand.
             int[] probeX = new int[6];
@@ -714,16 +714,16 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         // Standing up needs a key or a scripted return, and room to stand.
-        if (canRelease && !grounded && (upHeld || pendingReturn) && canStand) {
+        if (canRelease && !standing && (upHeld || pendingReturn) && canStand) {
             PointMover.place(pointX, pointY, pointX[0], pointY[0] - 22528, 24576, 45056);
-            grounded = true;
+            standing = true;
             pendingReturn = false;
-            beginWait(ducked ? 0 : 500, 16384, 0, false, 0, 0);
+            beginWait(sprinting ? 0 : 500, 16384, 0, false, 0, 0);
         }
-        if (ducked && state == 0) {
-            duckTime += delta;
-            // For the first 400 ms of a duck the player keeps sliding at 102400.
-            if (grounded && duckTime < 400) {
+        if (sprinting && state == 0) {
+            sprintTime += delta;
+            // For the first 400 ms of a sprint the player keeps sliding at 102400.
+            if (standing && sprintTime < 400) {
                 addFlags(2);
                 if (velX == 0) {
                     if (facingLeft) {
@@ -735,13 +735,13 @@ public abstract class PlayerSprite extends Actor {
                 }
             }
         } else if (state != 11) {
-            ducked = false;
+            sprinting = false;
         }
         // Ladder entry: requires standing height, and centres the box 8192 into the ladder tile.
         if (canBrake && tileFlags[6]) {
             if (upHeld || (velY != 0 && !tileFlags[7])) {
-                if (grounded || canStand) {
-                    snapToGround();
+                if (standing || canStand) {
+                    standUp();
                     int ladderX = pointX[2] / 0xA000;
                     if (!hasTileFlag(ladderX, pointY[2] / 0xA000, 1024)) {
                         ladderX++;
@@ -876,7 +876,7 @@ public abstract class PlayerSprite extends Actor {
             }
             fallDistance = 0;
         }
-        if (canRelease && !grounded && Math.abs(velX) == 204800 && lockedIndex != -1) {
+        if (canRelease && !standing && Math.abs(velX) == 204800 && lockedIndex != -1) {
             ((EntityList) this).carryEntity(lockedIndex, 2, true, !facingLeft);
         }
         if (state == 18 && lockedIndex != -1) {
@@ -894,9 +894,9 @@ public abstract class PlayerSprite extends Actor {
         boolean faceL = facingLeft;
         if (movedX != 0) {
             faceL = movedX < 0;
-        } else if (lookDown) {
+        } else if (turnLeft) {
             faceL = true;
-        } else if (lookUp) {
+        } else if (turnRight) {
             faceL = false;
         }
         if (state != 12 && state != 6) {
@@ -942,8 +942,8 @@ public abstract class PlayerSprite extends Actor {
     private void updateFlags(boolean refresh) {
         canJump = false;
         canSlide = false;
-        canDuck = false;
-        canRelease = !grounded;
+        canRun = false;
+        canRelease = !standing;
         canHold = false;
         canFall = false;
         canSwing = false;
@@ -961,7 +961,7 @@ public abstract class PlayerSprite extends Actor {
                 case 0:
                     canFall = true;
                     canJump = true;
-                    canDuck = true;
+                    canRun = true;
                     canSwing = true;
                     canSlide = true;
                     canBrake = true;
@@ -988,7 +988,7 @@ public abstract class PlayerSprite extends Actor {
 
                 case 4:
                     canFall = true;
-                    canDuck = true;
+                    canRun = true;
                     canGrab = true;
                     canJump = true;
                     canTurn = true;
@@ -997,7 +997,7 @@ public abstract class PlayerSprite extends Actor {
                 case 11:
                     canFall = true;
                     canSwing = true;
-                    canDuck = true;
+                    canRun = true;
                     canSlide = true;
                     canJump = true;
                     break;
@@ -1007,9 +1007,9 @@ public abstract class PlayerSprite extends Actor {
                     break;
             }
 
-            // Jumping needs ground and no ladder contact.
-            canJump = canJump && grounded && !tileFlags[6];
-            canGlide = canGlide && grounded;
+            // Jumping needs standing height and no ladder contact.
+            canJump = canJump && standing && !tileFlags[6];
+            canGlide = canGlide && standing;
         }
     }
 
@@ -1291,7 +1291,7 @@ public abstract class PlayerSprite extends Actor {
         boolean persist = true;
         if (type == 65536 && super.itemModes[super.activeItem] != 8) {
             // Aimed shot, by bearing
-            if (grounded) {
+            if (standing) {
                 switch (lastBearing) {
                     case 0:
                         animId = 46;
@@ -1343,12 +1343,12 @@ public abstract class PlayerSprite extends Actor {
 
                 case 1:
                     if (faceL) {
-                        if (grounded) {
+                        if (standing) {
                             animId = 1;
                         } else {
                             altId = 101;
                         }
-                    } else if (grounded) {
+                    } else if (standing) {
                         animId = 0;
                     } else {
                         altId = 98;
@@ -1361,17 +1361,17 @@ public abstract class PlayerSprite extends Actor {
 
                 case 4:
                     if (faceL) {
-                        animId = grounded ? 3 : 29;
+                        animId = standing ? 3 : 29;
                     } else {
-                        animId = grounded ? 2 : 28;
+                        animId = standing ? 2 : 28;
                     }
                     break;
 
                 case 8:
                     if (faceL) {
-                        animId = grounded ? 5 : 33;
+                        animId = standing ? 5 : 33;
                     } else {
-                        animId = grounded ? 4 : 32;
+                        animId = standing ? 4 : 32;
                     }
                     break;
 
@@ -1425,9 +1425,9 @@ public abstract class PlayerSprite extends Actor {
 
                 case 0x10000:
                     if (faceL) {
-                        animId = grounded ? 44 : 56;
+                        animId = standing ? 44 : 56;
                     } else {
-                        animId = grounded ? 41 : 55;
+                        animId = standing ? 41 : 55;
                     }
                     break;
 
@@ -1453,7 +1453,7 @@ public abstract class PlayerSprite extends Actor {
                     animId = faceL ? 39 : 38;
                     short[] data = frameSet.getData();
                     int dRef = FrameSet.animTableOffset(data);
-                    if (grounded) {
+                    if (standing) {
                         if (type == 0x400000) {
                             startFrame = 3;
                             endFrame = data[dRef + 78 + 1] - 1;
@@ -1594,14 +1594,14 @@ public abstract class PlayerSprite extends Actor {
                     }
                     lastBearing = d;
                 }
-                // Airborne, ducked and state 13 shots override the aimed bearing with a horizontal
+                // Crouched, sprinting and state 13 shots override the aimed bearing with a horizontal
                 // one.
-                if (!grounded) {
+                if (!standing) {
                     lastBearing = facingLeft ? 6 : 2;
                 } else if (state == 3 && lastBearing == 4) {
                     lastBearing = facingLeft ? 5 : 3;
                 }
-                if (ducked) {
+                if (sprinting) {
                     lastBearing = facingLeft ? 6 : 2;
                 }
                 if (state == 13) {
@@ -1644,21 +1644,21 @@ public abstract class PlayerSprite extends Actor {
                     case 2:
                         if (state == 13) {
                             spawnY = 22528;
-                        } else if (grounded) {
+                        } else if (standing) {
                             spawnY = -11264;
                         } else {
                             spawnY = -5632;
                         }
                         break;
                     case 3:
-                        if (grounded) {
+                        if (standing) {
                             spawnY = 0;
                         } else {
                             spawnY = 22528;
                         }
                         break;
                     case 5:
-                        if (grounded) {
+                        if (standing) {
                             spawnY = 0;
                         } else {
                             spawnY = 22528;
@@ -1667,7 +1667,7 @@ public abstract class PlayerSprite extends Actor {
                     case 6:
                         if (state == 13) {
                             spawnY = 22528;
-                        } else if (grounded) {
+                        } else if (standing) {
                             spawnY = -11264;
                         } else {
                             spawnY = -5632;
@@ -1700,10 +1700,10 @@ public abstract class PlayerSprite extends Actor {
         pendingFlags |= flags;
     }
 
-    protected final void snapToGround() {
-        if (!grounded) {
+    protected final void standUp() {
+        if (!standing) {
             PointMover.place(pointX, pointY, pointX[0], pointY[0] - 22528, 24576, 45056);
-            grounded = true;
+            standing = true;
         }
     }
 
@@ -1747,8 +1747,8 @@ public abstract class PlayerSprite extends Actor {
         holdingAttack = false;
     }
 
-    protected final boolean isOnGround() {
-        return grounded;
+    protected final boolean isStanding() {
+        return standing;
     }
 
     protected abstract boolean hasTileFlag(int x, int y, int flag);
