@@ -15,7 +15,7 @@ public abstract class MenuScreen extends BaseScreen {
      * Draws one frame for the model's type; types not listed paint nothing. Clip is reset to the
      * full screen before drawing and after each clipped list.
      */
-    public final void paintScreen(Graphics g, MenuModel model, int opts) {
+    public final void paintScreen(Graphics g, MenuModel model, int screenId) {
         g.setClip(0, 0, this.width, this.height);
         switch (model.getType()) {
         case -10:
@@ -41,18 +41,17 @@ public abstract class MenuScreen extends BaseScreen {
             g.setClip(0, 0, this.width, this.height);
             int w = getFont().measure(getTitleText(), 0, getTitleText().length);
             int x = this.width - w >> 1;
-            int y4 = t;
             int footerY = (this.areaHeight - getFont().getHeight()) + t;
             // Scroll markers show only when more lines lie above or below the visible window.
             if (!isAtTop()) {
-                drawFrame(g, x - 3, y4, w + 6, getFont().getHeight(), false);
-                getFont().drawText(g, getTitleText(), 0, getTitleText().length, x, y4, 20);
+                drawFrame(g, x - 3, t, w + 6, getFont().getHeight(), false);
+                getFont().drawText(g, getTitleText(), 0, getTitleText().length, x, t, 20);
             }
             if (!isAtBottom()) {
                 drawFrame(g, x - 3, footerY, w + 6, getFont().getHeight(), false);
                 getFont().drawText(g, getFooterText(), 0, getFooterText().length, x, footerY, 20);
             }
-            drawSoftKeys(g, (char[]) this.leftLabel, (char[]) this.rightLabel);
+            drawSoftKeys(g, this.leftLabel, this.rightLabel);
             return;
         }
         case -9:
@@ -168,7 +167,7 @@ public abstract class MenuScreen extends BaseScreen {
                     boolean selected = model.getSelectedIndex() == j && model.getType() == -2;
                     // Option screen 22 draws full-width rows with an on/off label right-aligned at
                     // the row's right edge; option states are indexed by row.
-                    if (opts == 22) {
+                    if (screenId == 22) {
                         drawFrame(g, 10, y, this.width - 20, blockHeight(model.getItems()[j].length), selected);
                         y += 3;
                         char[] state = getString(27, getStringTable(), 0);
@@ -187,8 +186,8 @@ public abstract class MenuScreen extends BaseScreen {
                             getFont().drawText(g, model.getItems()[j][k], 0, model.getItems()[j][k].length, this.width >> 1, y, 17);
                             y += getFont().getHeight();
                         }
-                        // Options 6 add a mark at the right edge of rows flagged in itemMarked.
-                        if (opts == 6 && this.itemMarked[j]) {
+                        // Screen 6 adds a mark at the right edge of rows flagged in itemMarked.
+                        if (screenId == 6 && this.itemMarked[j]) {
                             this.frameSkin.draw(g, 8, -1, ((this.width + menuW) >> 1) - 15, y);
                         }
                     }
@@ -228,7 +227,7 @@ public abstract class MenuScreen extends BaseScreen {
                     }
                 }
             }
-            drawSoftKeys(g, (char[]) this.leftLabel, (char[]) this.rightLabel);
+            drawSoftKeys(g, this.leftLabel, this.rightLabel);
             return;
         }
         case -7: {
@@ -244,7 +243,7 @@ public abstract class MenuScreen extends BaseScreen {
                 if (model.getItems()[0][0].length > 0) drawFrame(g, 0, y2 - 3, this.width, (getFont().getHeight() * model.getItems()[0].length) + 6, false);
                 drawLines(g, getFont(), model.getItems()[0], 0, y2, this.width, getScrollIndex(), getVisibleCount(), true);
             }
-            drawSoftKeys(g, (char[]) this.leftLabel, (char[]) this.rightLabel);
+            drawSoftKeys(g, this.leftLabel, this.rightLabel);
             return;
         }
         case -6: {
@@ -255,7 +254,7 @@ public abstract class MenuScreen extends BaseScreen {
             int y2 = (this.height - (getFont().getHeight() * model.getItems()[0].length)) - 6;
             if (model.getItems()[0][0].length > 0) drawFrame(g, 0, y2 - 3, this.width, (getFont().getHeight() * model.getItems()[0].length) + 6, false);
             drawLines(g, getFont(), model.getItems()[0], 0, y2, this.width, getScrollIndex(), getVisibleCount(), true);
-            drawSoftKeys(g, (char[]) this.leftLabel, (char[]) this.rightLabel);
+            drawSoftKeys(g, this.leftLabel, this.rightLabel);
             return;
         }
         default:

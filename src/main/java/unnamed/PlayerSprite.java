@@ -142,7 +142,7 @@ public abstract class PlayerSprite extends Actor {
         }
         // Falling out of the level
         if (state == 19) {
-            int screenY = ((Actor) this).toPixels(pointY[0]) - getHeight();
+            int screenY = toPixels(pointY[0]) - getHeight();
             if (screenY > ((Stage) this).getBottomBound()) {
                 switchState(3);
                 return;
@@ -503,7 +503,7 @@ public abstract class PlayerSprite extends Actor {
                         beginWait(600, 32768, 0, false, 0, 0);
                     }
                     if (((EntityList) this).getEntityKind(found) != 9) {
-                        if (((TileMap) this).hitObject(found, !((TileMap) this).isFacingLeft())) {
+                        if (((TileMap) this).hitObject(found, !isFacingLeft())) {
                             ((Behavior) this).setTarget(-1);
                             ((Behavior) this).restart();
                         }
@@ -545,7 +545,7 @@ public abstract class PlayerSprite extends Actor {
                 && (((TileMap) this).objectFlags[((TileMap) this).objectFlags.length - 1] & 2) != 0) {
             // 2.0 in 12-bit fixed point times 600.
             int push = MathUtil.mul(2 << 12, 600);
-            ((TileMap) this).applyForce(push, push, (1 << 12) * 600 >> 12);
+            applyForce(push, push, (1 << 12) * 600 >> 12);
             ((Physics) this).triggerEffect(4, 3);
             ((TileMap) this).setObjectState(((TileMap) this).objectFlags.length - 1, 8, false, false);
         }
@@ -1207,11 +1207,10 @@ public abstract class PlayerSprite extends Actor {
             if (animCursor != null) {
                 frame = animCursor.frame;
             }
-            FrameSet frames = this.frameSet;
             // The sprite is drawn 12288 left of point 3 and 14 pixels lower.
-            int drawX = ((Actor) this).toPixels(pointX[3] - 12288) - ((Actor) this).getCameraX();
-            frames.draw(g, frame, -1, drawX,
-                    ((Actor) this).toPixels(pointY[3]) - ((Actor) this).getCameraY() + 14);
+            int drawX = toPixels(pointX[3] - 12288) - getCameraX();
+            frameSet.draw(g, frame, -1, drawX,
+                    toPixels(pointY[3]) - getCameraY() + 14);
         }
     }
 
@@ -1534,14 +1533,12 @@ public abstract class PlayerSprite extends Actor {
                 lastBearing = super.itemModes[super.activeItem];
                 if (lastBearing == 9) {
                     // Aim at the item's target
-                    int ex = this.viewX;
-                    int ey = this.viewY;
-                    int dx = ((TileMap) this).getObjectX(((Actor) this).itemTargets[((Actor) this).activeItem])
-                            + (((TileMap) this).getObjectWidth(((Actor) this).itemTargets[((Actor) this).activeItem]) >> 1)
-                            - ex;
-                    int dy = ((TileMap) this).getObjectY(((Actor) this).itemTargets[((Actor) this).activeItem])
-                            + (((TileMap) this).getObjectHeight(((Actor) this).itemTargets[((Actor) this).activeItem]) >> 1)
-                            - ey;
+                    int dx = ((TileMap) this).getObjectX(itemTargets[activeItem])
+                            + (((TileMap) this).getObjectWidth(itemTargets[activeItem]) >> 1)
+                            - viewX;
+                    int dy = ((TileMap) this).getObjectY(itemTargets[activeItem])
+                            + (((TileMap) this).getObjectHeight(itemTargets[activeItem]) >> 1)
+                            - viewY;
                     int d;
                     // Ratio dy/dx in 12-bit fixed point splits each quadrant at 0.5 (2048) and 2.0
                     // (8192) into eight bearings, 0 up, 2 right, 4 down, 6 left.
