@@ -47,10 +47,10 @@ public abstract class PlayerSprite extends Actor {
     private boolean canFall;
     private boolean canSwing;
     private boolean canRise;
-    private boolean canBrake;
+    private boolean canGrabLadder;
     private boolean canGrab;
     private boolean canGlide;
-    private boolean canTurn;
+    private boolean canSlideDown;
     // Input state
     boolean upHeld;
     boolean downHeld;
@@ -103,7 +103,7 @@ public abstract class PlayerSprite extends Actor {
     boolean altAnim;
     private boolean velocityChanged;
     private int lastBearing;
-    private boolean pursuing;
+    private boolean slidingRight;
     int hitTimer = 50;
     boolean locked;
     boolean hidden;
@@ -258,7 +258,7 @@ public abstract class PlayerSprite extends Actor {
             }
         }
         // Slopes
-        if (canTurn) {
+        if (canSlideDown) {
             if (tileFlags[15] && !facingLeft) {
                 int offX = 0xA000 - pointX[1] % 0xA000;
                 int offY = 0xA000 - pointY[1] % 0xA000;
@@ -266,7 +266,7 @@ public abstract class PlayerSprite extends Actor {
                     beginMove(pointX[0], pointY[0] + (offY - offX), facingLeft, false, 16, 0x32000, 0x32000, 0,
                             false, false, false);
                     setState(17);
-                    pursuing = true;
+                    slidingRight = true;
                 }
             } else if (tileFlags[16] && facingLeft) {
                 int offX = pointX[0] % 0xA000;
@@ -275,7 +275,7 @@ public abstract class PlayerSprite extends Actor {
                     beginMove(pointX[0], pointY[0] + (0xA000 - offX - offY), facingLeft, false, 16, 0x32000,
                             0x32000, 0, false, false, false);
                     setState(17);
-                    pursuing = false;
+                    slidingRight = false;
                 }
             }
         }
@@ -355,7 +355,7 @@ public abstract class PlayerSprite extends Actor {
             case 17:
             case 18:
                 continueMove();
-                canBrake = false;
+                canGrabLadder = false;
                 // State 13 runs a swing over 450 ms while the move plays; shots fire once it
                 // reaches 450 ms.
                 if (state == 13) {
@@ -738,7 +738,7 @@ public abstract class PlayerSprite extends Actor {
             sprinting = false;
         }
         // Ladder entry: requires standing height, and centres the box 8192 into the ladder tile.
-        if (canBrake && tileFlags[6]) {
+        if (canGrabLadder && tileFlags[6]) {
             if (upHeld || (velY != 0 && !tileFlags[7])) {
                 if (standing || canStand) {
                     standUp();
@@ -948,10 +948,10 @@ public abstract class PlayerSprite extends Actor {
         canFall = false;
         canSwing = false;
         canRise = false;
-        canBrake = false;
+        canGrabLadder = false;
         canGrab = false;
         canGlide = false;
-        canTurn = false;
+        canSlideDown = false;
         jumpLanded = false;
         if (!refresh) {
             switch (state) {
@@ -964,10 +964,10 @@ public abstract class PlayerSprite extends Actor {
                     canRun = true;
                     canSwing = true;
                     canSlide = true;
-                    canBrake = true;
+                    canGrabLadder = true;
                     canGrab = true;
                     canGlide = true;
-                    canTurn = true;
+                    canSlideDown = true;
                     break;
 
                 case 1:
@@ -975,15 +975,15 @@ public abstract class PlayerSprite extends Actor {
                     break;
 
                 case 3:
-                    canTurn = true;
+                    canSlideDown = true;
                     canFall = true;
-                    canBrake = true;
+                    canGrabLadder = true;
                     break;
 
                 case 2:
-                    canTurn = true;
+                    canSlideDown = true;
                     canFall = true;
-                    canBrake = true;
+                    canGrabLadder = true;
                     break;
 
                 case 4:
@@ -991,7 +991,7 @@ public abstract class PlayerSprite extends Actor {
                     canRun = true;
                     canGrab = true;
                     canJump = true;
-                    canTurn = true;
+                    canSlideDown = true;
                     break;
 
                 case 11:
@@ -1121,12 +1121,12 @@ public abstract class PlayerSprite extends Actor {
             }
             if (state == 17) {
                 // Slide down the slope until the diagonal ends
-                int offset = pursuing ? 0xA000 - pointX[1] % 0xA000 : pointX[0] % 0xA000;
-                int corner = pursuing ? 1 : 0;
+                int offset = slidingRight ? 0xA000 - pointX[1] % 0xA000 : pointX[0] % 0xA000;
+                int corner = slidingRight ? 1 : 0;
                 int blockX = pointX[corner] / 0xA000;
                 int blockY = pointY[corner] / 0xA000;
                 int steps = 1;
-                if (pursuing) {
+                if (slidingRight) {
                     while (((TileMap) this).checkTiles(blockX + steps, blockY + steps, 0, 0, 1, 1) == 0) {
                         steps++;
                     }
