@@ -47,7 +47,7 @@ public abstract class BaseScreen extends TextEditor {
 
     AnimCursor cursorSprite;
 
-    Hitbox font;
+    GameFont font;
 
     protected BaseScreen() {
         this.width = getWidth();
@@ -56,7 +56,7 @@ public abstract class BaseScreen extends TextEditor {
         this.bandHeight = this.height >> 1;
     }
 
-    public final Hitbox getFont() {
+    public final GameFont getFont() {
         return this.font;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The homing target of the items of mode 9.
  */
-public abstract class Behavior extends Physics {
+public abstract class Behavior extends Effects {
 
     private int target = -1;
 

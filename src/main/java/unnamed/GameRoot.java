@@ -112,7 +112,7 @@ public class GameRoot extends Behavior {
     }
 
     public void onInit() {
-        this.font = new Hitbox();
+        this.font = new GameFont();
         getStringTable();
         this.frameSkin = new FrameSet("/skin.png", "/skin.bin");
         this.cursorSprite = new AnimCursor(new FrameSet("/cursor.png", "/cursor.bin"), 0, true);
@@ -595,7 +595,7 @@ public class GameRoot extends Behavior {
         return (getTile(x, y) & flag) != 0;
     }
 
-    protected Hitbox getHitbox() {
+    protected GameFont getGameFont() {
         return getFont();
     }
 

@@ -381,7 +381,7 @@ public abstract class MenuScreen extends BaseScreen {
      * Draws at most maxLines lines starting from offset, each optionally centred in availW, and
      * returns the y below the last line.
      */
-    protected final int drawLines(Graphics g, Hitbox font, char[][] lines, int x, int startY, int availW, int offset, int maxLines, boolean centered) {
+    protected final int drawLines(Graphics g, GameFont font, char[][] lines, int x, int startY, int availW, int offset, int maxLines, boolean centered) {
         int target = offset;
         int y = startY;
         int count = 0;

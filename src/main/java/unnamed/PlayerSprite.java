@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Player controller layered on Actor; positions are fixed-point with 0xA000 units per tile, and
- * this code casts itself to Stage, TileMap, EntityList, InputState and Physics, so the concrete
+ * this code casts itself to Stage, TileMap, EntityList, InputState and Effects, so the concrete
  * subclass must implement all of them.
  */
 public abstract class PlayerSprite extends Actor {
@@ -546,7 +546,7 @@ public abstract class PlayerSprite extends Actor {
             // 2.0 in 12-bit fixed point times 600.
             int push = MathUtil.mul(2 << 12, 600);
             applyForce(push, push, (1 << 12) * 600 >> 12);
-            ((Physics) this).triggerEffect(4, 3);
+            ((Effects) this).triggerEffect(4, 3);
             ((TileMap) this).setObjectState(((TileMap) this).objectFlags.length - 1, 8, false, false);
         }
         if (canRise) {
@@ -1750,7 +1750,7 @@ public abstract class PlayerSprite extends Actor {
 
     protected abstract boolean hasTileFlag(int x, int y, int flag);
 
-    protected abstract Hitbox getHitbox();
+    protected abstract GameFont getGameFont();
 
     protected abstract void switchState(int state);
 

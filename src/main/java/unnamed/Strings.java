@@ -12,7 +12,7 @@ public final class Strings {
      * already in out (null for none); a word wider than a line is cut where the line is full.
      * Text with no words gives one empty line.
      */
-    public static char[][] wrap(Hitbox font, char[] text, int width, char[][] out) {
+    public static char[][] wrap(GameFont font, char[] text, int width, char[][] out) {
         Vector lines = new Vector();
         if (out != null) {
             for (int i = 0; i < out.length; i++) lines.addElement(out[i]);

@@ -56,7 +56,7 @@ public class MenuTest {
     @Test
     public void wrapBreaksAtSpacesAndCutsAWordWiderThanTheLine() {
         TestDevice.init();
-        Hitbox font = new Hitbox();
+        GameFont font = new GameFont();
         char[] text = "aa bb cc".toCharArray();
         int width = font.measure("aa bb".toCharArray(), 0, 5);
         char[][] lines = Strings.wrap(font, text, width, null);

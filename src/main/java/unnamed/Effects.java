@@ -7,7 +7,7 @@ import javax.microedition.media.MediaException;
 /**
  * Effects felt by the player: a tone and a vibration, each only while its option is on.
  */
-public abstract class Physics extends InputState {
+public abstract class Effects extends InputState {
 
     /**
      * A tone whose pitch rises with kind and a vibration, both as long as level tenths of a

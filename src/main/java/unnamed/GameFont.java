@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The game's font: the MIDP system font, drawn in black.
  */
-public class Hitbox {
+public class GameFont {
 
     private final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
